@@ -1,0 +1,5 @@
+package com.sysavel.apk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
