@@ -1,0 +1,6 @@
+/* Stand-in for the channel SDK (com.snowfish.cn.ganga.helper): the listener the game hands it. */
+package com.snowfish.cn.ganga.helper;
+
+public interface SFOnlineInitListener {
+	void onResponse(String status, String message);
+}
