@@ -58,32 +58,41 @@ public class GameServer {
 		String path = exchange.getRequestURI().getPath().substring(base.getPath().length());
 		String type = "application/json; charset=utf-8";
 		int status = 200;
-		byte[] body;
+		byte[] body = null;
+		JSONObject json = null;
 		try {
 			JSONObject conf = new JSONObject(new String(read(new File(folder, "server.json")), "UTF-8"));
-			File file = new File(folder, path.replaceFirst("^/files/", "")).getCanonicalFile();
+			File file = path.startsWith("/files/") ? asset(path.substring("/files/".length())) : null;
 			if (path.equals("/appinfo")) {
 				lastAppinfo = query(exchange.getRequestURI().getRawQuery());
-				body = appinfo(conf, lastAppinfo).toString().getBytes("UTF-8");
+				json = appinfo(conf, lastAppinfo);
 			} else if (path.equals("/playerauth")) {
-				JSONObject request = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
-				body = playerauth(conf, request).toString().getBytes("UTF-8");
-			} else if (path.startsWith("/files/") && file.isFile()
-					&& file.getPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+				json = playerauth(conf, new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8")));
+			} else if (file != null) {
 				type = "application/octet-stream";
 				body = read(file);
 			} else {
 				status = 404;
-				body = reply(404, "not found: " + path).toString().getBytes("UTF-8");
+				json = reply(404, "not found: " + path);
 			}
 		} catch (Exception e) {
 			status = 500;
-			body = reply(500, String.valueOf(e)).toString().getBytes("UTF-8");
+			json = reply(500, String.valueOf(e));
+		}
+		if (body == null) {
+			body = json.toString().getBytes("UTF-8");
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
+	}
+
+	/** The file of that name inside the folder, or null. */
+	private File asset(String name) throws IOException {
+		File file = new File(folder, name).getCanonicalFile();
+		boolean inside = file.getPath().startsWith(folder.getCanonicalPath() + File.separator);
+		return inside && file.isFile() ? file : null;
 	}
 
 	private JSONObject appinfo(JSONObject conf, Map<String, String> params) throws Exception {

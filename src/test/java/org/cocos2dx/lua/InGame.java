@@ -16,7 +16,7 @@ abstract class InGame {
 
 	@Before
 	public void enterGame() throws Exception {
-		server = Support.server(folder.getRoot(), "0");
+		server = Support.server(folder.getRoot());
 		game = Support.enterGame();
 	}
 

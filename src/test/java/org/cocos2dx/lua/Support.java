@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 /** Shared steps of the tests: the game server's folder, the main looper, dialogs and Lua. */
 class Support {
 
-	/** A game-server stand-in on userlogin_url, serving a new folder with server.json. */
-	static GameServer server(File folder, String assetsVersion) throws Exception {
-		writeConf(folder, assetsVersion, 1);
+	/** A game-server stand-in on userlogin_url, serving the folder: nothing to update there yet. */
+	static GameServer server(File folder) throws Exception {
+		writeConf(folder, "0", 1);
 		return new GameServer(RuntimeEnvironment.getApplication().getString(R.string.userlogin_url),
 				folder).start();
 	}

@@ -53,7 +53,7 @@ public class UpdateActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = Support.server(folder.getRoot(), "0");
+		server = Support.server(folder.getRoot());
 	}
 
 	@After
