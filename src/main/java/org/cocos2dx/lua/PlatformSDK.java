@@ -16,7 +16,6 @@ import com.snowfish.cn.ganga.helper.SFOnlineLoginListener;
 import com.snowfish.cn.ganga.helper.SFOnlinePayResultListener;
 import com.snowfish.cn.ganga.helper.SFOnlineUser;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -68,7 +67,6 @@ public class PlatformSDK {
 							Log.d(TAG, responseMsg);
 							// the server expects the token and channel id joined by '#'
 							onLogin(activity, channelUserId, token+"#"+channelId);
-							mLogining = false;
 							YileUtil.hideSystemUi(activity);
 						}
 						
@@ -120,8 +118,7 @@ public class PlatformSDK {
 	}
 	
 	public static void onLogin(final Activity activity, String userId, String token){
-		// Cleared again on request failure, on the exception paths below, and by onLoginSuccess
-		// after this method returns.
+		// Cleared again when the request finishes and on the exception paths below.
 		mLogining = true;
 		JSONObject jsonBody;
 		try {
@@ -167,6 +164,10 @@ public class PlatformSDK {
 			       mLogining = false;
 			    }
 			    @Override
+			    public void onFinish() {
+			       mLogining = false;
+			    }
+			    @Override
 			    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			        super.onSuccess(statusCode, headers, response);
 			        YileUtil.hideActivityIndicator(activity);
@@ -194,10 +195,12 @@ public class PlatformSDK {
 									JSONArray serverList = serverInfo.optJSONArray("servers");
 									
 									// cache the server list locally
-									FileOutputStream fos = activity.openFileOutput("serverList.json", Activity.MODE_PRIVATE);
-									fos.write(serverList.toString().getBytes());
-									fos.close();
-									YileUtil.setStringForKey(activity, "serverVersion", serverVersion);
+									try (FileOutputStream fos = activity.openFileOutput("serverList.json", Activity.MODE_PRIVATE)) {
+										fos.write(serverList.toString().getBytes());
+										YileUtil.setStringForKey(activity, "serverVersion", serverVersion);
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								}
 							}
 							if (!data.isNull("lastserver")) {
@@ -209,16 +212,13 @@ public class PlatformSDK {
 							// optString gives "" when loginKey is missing, and then "onLogin" is
 							// not pushed.
 							if (mLoginKey.length() > 0) {
+								mLogined = true;
 								LuaJavaBridge.pushPlatformFunc("onLogin|"+mLoginKey);
 							}
 						} else {
 							Toast.makeText(activity, response.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
-						e.printStackTrace();
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
 						e.printStackTrace();
 					}
 			    } 
@@ -297,8 +297,10 @@ public class PlatformSDK {
 			@Override
 			public void onSDKExit(boolean ifExit) {
 				Log.d(TAG, "exit game");
-				activity.finish();
-				System.exit(0);
+				if (ifExit) {
+					activity.finish();
+					System.exit(0);
+				}
 			}
 			
 			@Override
@@ -327,9 +329,9 @@ public class PlatformSDK {
 	 * read updated. Events other than the three below only update the statics.
 	 */
 	public static void submitExtendData(final Activity activity, final org.json.JSONObject roleJson){
-		mRoleJson = roleJson;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				mRoleJson = roleJson;
 				try {
 					mRoleId = roleJson.getString("roleId");
 					mRoleName = roleJson.getString("roleName");

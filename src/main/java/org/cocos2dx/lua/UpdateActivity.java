@@ -266,6 +266,7 @@ public class UpdateActivity extends Activity {
 						unzipList.remove(0);
 						checkUnZipPackage();
 					} catch (Exception e) {
+						new File(path).delete();
 						enterToGame();
 					}
 				}
@@ -411,6 +412,7 @@ public class UpdateActivity extends Activity {
 							byte[] binaryData) {
 						FileOutputStream fos = null;
 						BufferedOutputStream bos = null;
+						boolean saved = false;
 						try {
 							String path = sActivity.getFilesDir()
 									.getAbsolutePath()
@@ -434,12 +436,14 @@ public class UpdateActivity extends Activity {
 							fos = new FileOutputStream(localfile);
 							bos = new BufferedOutputStream(fos);
 							bos.write(binaryData);
+							bos.flush();
 							currentSize += Integer
 									.parseInt(entry.getValue().toString());
 							updateList.remove(downurl);
 							if (path.indexOf("libcocos2dlua.zip") >= 0) {
 								unzipList.add(path);
 							}
+							saved = true;
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -457,7 +461,9 @@ public class UpdateActivity extends Activity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							if (updateList.size() > 0) {
+							if (!saved) {
+								stopUpdate();
+							} else if (updateList.size() > 0) {
 								startDownNewAssets(resource);
 							} else {
 								checkUnZipPackage();
@@ -474,7 +480,7 @@ public class UpdateActivity extends Activity {
 
 						Log.d(TAG,
 								"文件" + downurl.substring(downurl.lastIndexOf("/") + 1) + "下载失败");
-						checkAssetsUpdate(resource);
+						stopUpdate();
 						return;
 					}
 
@@ -601,6 +607,20 @@ public class UpdateActivity extends Activity {
 			Toast.makeText(sActivity, "未能获取更新信息", Toast.LENGTH_LONG).show();
 			enterToGame();
 		}
+	}
+
+	/**
+	 * Ends an update whose file could not be fetched or saved: the game starts on the assets it has
+	 * and the next start checks again, so an archive not yet unpacked is dropped to be fetched again.
+	 */
+	private void stopUpdate() {
+		for (String zip : unzipList) {
+			new File(zip).delete();
+		}
+		unzipList.clear();
+		updateList.clear();
+		Toast.makeText(sActivity, "未能获取更新信息", Toast.LENGTH_LONG).show();
+		enterToGame();
 	}
 
 	private void updateVersionText() {

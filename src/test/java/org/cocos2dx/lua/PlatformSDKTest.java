@@ -52,6 +52,7 @@ public class PlatformSDKTest extends InGame {
 		assertEquals("5", YileUtil.getStringForKey(game, "serverVersion", ""));
 
 		new File(game.getFilesDir(), "serverList.json").delete();
+		platform("{\"func\":\"logout\"}");
 		List<String> again = login(3);
 		assertEquals("onAnnc|3", again.get(0));
 		assertEquals("onLast|{\"id\":1,\"name\":\"s1\"}", again.get(1));
@@ -73,7 +74,6 @@ public class PlatformSDKTest extends InGame {
 	@Test
 	public void refusedLoginToastsTheServersMessage() throws Exception {
 		PlatformSDK.onLogin(game, "", "token#local");
-		PlatformSDK.mLogining = false; // as onLoginSuccess does once onLogin returns
 		idleUntil(() -> "账号或令牌为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(), Support.lua());
 	}
@@ -115,10 +115,16 @@ public class PlatformSDKTest extends InGame {
 	}
 
 	@Test
-	public void exitShowsTheGamesOwnDialog() throws Exception {
+	public void exitShowsTheGamesOwnDialogOrTheChannelsAndStaysWhenCancelled() throws Exception {
 		platform("{\"func\":\"showExit\"}");
 		assertEquals("[提示][是否退出游戏？][退出][再玩会]", dialogText());
 		click("再玩会");
+		assertFalse(game.isFinishing());
+
+		SFOnlineHelper.exitDialog = true;
+		platform("{\"func\":\"showExit\"}");
+		SFOnlineHelper.exitDialog = false;
+		click("取消");
 		assertFalse(game.isFinishing());
 	}
 }

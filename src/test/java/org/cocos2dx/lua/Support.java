@@ -80,6 +80,8 @@ class Support {
 	 * bridge then holds this AppActivity.
 	 */
 	static AppActivity enterGame() throws Exception {
+		PlatformSDK.mLogined = false;
+		PlatformSDK.mLogining = false;
 		Robolectric.buildActivity(UpdateActivity.class).setup();
 		Intent next = nextActivity();
 		assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());

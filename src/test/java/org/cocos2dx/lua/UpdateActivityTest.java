@@ -164,6 +164,30 @@ public class UpdateActivityTest {
 	}
 
 	@Test
+	public void fileThatCannotBeSavedOrFetchedEntersTheGameWithoutTheNewVersion() throws Exception {
+		File root = folder.getRoot();
+		Support.writeConf(root, "2", 1);
+		write(new File(root, "res/b.txt"), "new b");
+		YileUtil.setStringForKey(app, "android-version-name", "1.0.0");
+		File inTheWay = new File(app.getFilesDir(), "upd/res/b.txt/x");
+		write(inTheWay, "a folder where b.txt goes");
+		launch();
+		assertEquals(AppActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals("未能获取更新信息", ShadowToast.getTextOfLatestToast());
+
+		inTheWay.getParentFile().renameTo(new File(root, "aside"));
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		launch();
+		idleUntil(() -> dialogText().contains("是否立即下载"));
+		new File(root, "res/b.txt").delete();
+		ShadowToast.reset();
+		click("更新");
+		assertEquals(AppActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals("未能获取更新信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", YileUtil.getStringForKey(app, "android-assets-version", "0"));
+	}
+
+	@Test
 	public void backKeyAsksBeforeQuitting() throws Exception {
 		UpdateActivity activity = launch();
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,

@@ -2,11 +2,13 @@
  * Stand-in for the channel SDK (com.snowfish.cn.ganga.helper). There is no channel client, account
  * service or billing here: init succeeds; login signs in a local account of this device (a channel
  * user id made once and kept, a fresh token each login); pay logs the order and answers unpaid;
- * role data is logged; the channel has no exit dialog. Everything is logged under "SFOnlineHelper".
+ * role data is logged; the channel has no exit dialog unless a test turns on exitDialog, one that
+ * asks 退出 or 取消. Everything is logged under "SFOnlineHelper".
  */
 package com.snowfish.cn.ganga.helper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -16,6 +18,8 @@ import java.util.UUID;
 public class SFOnlineHelper {
 	public static final String TAG = "SFOnlineHelper";
 	private static SFOnlineLoginListener loginListener = null;
+	/** Whether the channel shows its own exit dialog. */
+	public static boolean exitDialog = false;
 
 	public static void onCreate(Activity activity, SFOnlineInitListener listener) {
 		listener.onResponse("success", "");
@@ -60,6 +64,12 @@ public class SFOnlineHelper {
 	}
 
 	public static void exit(Activity activity, SFOnlineExitListener listener) {
-		listener.onNoExiterProvide();
+		if (!exitDialog) {
+			listener.onNoExiterProvide();
+			return;
+		}
+		new AlertDialog.Builder(activity).setMessage("退出游戏？")
+				.setPositiveButton("退出", (dialog, which) -> listener.onSDKExit(true))
+				.setNegativeButton("取消", (dialog, which) -> listener.onSDKExit(false)).show();
 	}
 }
