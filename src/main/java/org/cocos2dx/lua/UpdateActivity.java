@@ -125,20 +125,19 @@ public class UpdateActivity extends Activity {
 					e.printStackTrace();
 				}
 				for (int i = 0; i < newMD5List.length(); i++) {
-					JSONObject md5item = (JSONObject) newMD5List.getJSONObject(i);
+					JSONObject md5item = newMD5List.getJSONObject(i);
 					String resfileName = md5item.getString("filename");
 					String resfileMD5 = md5item.getString("md5");
-					boolean hasProp = false;
+					boolean hasLocalFile = false;
 
 					if (mapMD5 != null) {
-						Iterator iterator = mapMD5.entrySet().iterator();
+						Iterator<Map.Entry<String, String>> iterator = mapMD5.entrySet().iterator();
 						while (iterator.hasNext()) {
-							Map.Entry entry = (Map.Entry) iterator.next();
-							if (entry.getKey().toString()
+							Map.Entry<String, String> entry = iterator.next();
+							if (entry.getKey()
 									.contains(resfileName)) {
-								hasProp = true;
-								if (!resfileMD5.contains(entry.getValue()
-										.toString())) {
+								hasLocalFile = true;
+								if (!resfileMD5.contains(entry.getValue())) {
 									updateList.put(
 											assetUrl
 													+ resfileName,
@@ -150,7 +149,7 @@ public class UpdateActivity extends Activity {
 							}
 						}
 					}
-					if (!hasProp) {
+					if (!hasLocalFile) {
 						updateList.put(assetUrl + resfileName, md5item
 								.getString("size"));
 						fileSize += Integer.parseInt(md5item
@@ -175,11 +174,11 @@ public class UpdateActivity extends Activity {
 				String msg = "";
 				if (fileSize < (1024 * 1024)) {
 					float val = (float) Math
-							.round(((float) fileSize / (float) 1024) * 100) / 100;
+							.round(((float) fileSize / 1024) * 100) / 100;
 					msg = "是否立即下载" + val + "KB更新？";
 				} else {
 					float val = (float) Math
-							.round(((float) fileSize / (float) 1024 / (float) 1024)
+							.round(((float) fileSize / 1024 / 1024)
 									* 100) / 100;
 					msg = "是否立即下载" + val + "MB更新？";
 				}
@@ -238,8 +237,6 @@ public class UpdateActivity extends Activity {
 						ZipInputStream zis = new ZipInputStream(fis);
 						ZipEntry zipEntry = zis.getNextEntry();
 						byte[] buffer = new byte[1024 * 1024];
-						long maxZipTmp = fis.available();
-						long maxZipFile = 0;
 						while (zipEntry != null) {
 							if (!zipEntry.isDirectory()) {
 								String fileName = zipEntry.getName();
@@ -249,9 +246,9 @@ public class UpdateActivity extends Activity {
 
 								FileOutputStream fos = new FileOutputStream(
 										file);
-								int a;
-								while ((a = zis.read(buffer)) > 0) {
-									fos.write(buffer, 0, a);
+								int count;
+								while ((count = zis.read(buffer)) > 0) {
+									fos.write(buffer, 0, count);
 								}
 								fos.close();
 							} else {
@@ -259,7 +256,6 @@ public class UpdateActivity extends Activity {
 										zipEntry.getName());
 								file.mkdir();
 							}
-							maxZipFile += zipEntry.getSize();
 							zipEntry = zis.getNextEntry();
 						}
 						zis.close();
@@ -372,7 +368,7 @@ public class UpdateActivity extends Activity {
 		if (connManager != null) {
 			WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 			if (wifiManager != null) {
-				return (wifiManager.getWifiState() == 3);
+				return (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
 			}
 			return false;
 		} else {
@@ -393,11 +389,11 @@ public class UpdateActivity extends Activity {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Iterator e = updateList.entrySet().iterator();
-				Map.Entry entry = (Map.Entry) e.next();
-				final String downurl = entry.getKey().toString();
+				Iterator<Map.Entry<String, String>> iterator = updateList.entrySet().iterator();
+				Map.Entry<String, String> entry = iterator.next();
+				final String downurl = entry.getKey();
 				DecimalFormat df = new DecimalFormat("##0.0");
-				float fSize = Float.parseFloat(entry.getValue().toString())
+				float fSize = Float.parseFloat(entry.getValue())
 						/ 1024 / 1024;
 				String sResSize= df.format(fSize);
 				Log.d(TAG,
@@ -438,7 +434,7 @@ public class UpdateActivity extends Activity {
 							bos.write(binaryData);
 							bos.flush();
 							currentSize += Integer
-									.parseInt(entry.getValue().toString());
+									.parseInt(entry.getValue());
 							updateList.remove(downurl);
 							if (path.indexOf("libcocos2dlua.zip") >= 0) {
 								unzipList.add(path);
@@ -491,7 +487,7 @@ public class UpdateActivity extends Activity {
 					{
 						float progress = (float) (currentSize + bytesWritten)
 								/ (float) (fileSize);
-						int realVal = 7 + (int) ((float) (progress) * 86);
+						int realVal = 7 + (int) (progress * 86);
 						setProgressValue(realVal);
 					}
 				});
@@ -512,7 +508,7 @@ public class UpdateActivity extends Activity {
 									@Override
 									public void run() {
 										Intent intent = new Intent(
-												"android.intent.action.VIEW",
+												Intent.ACTION_VIEW,
 												Uri.parse(url));
 										startActivity(intent);
 									}
