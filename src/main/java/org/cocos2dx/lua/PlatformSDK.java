@@ -38,7 +38,7 @@ public class PlatformSDK {
 	private static String mZoneName = null;
 	private static String mToken = null;
 	private static String mLoginKey = null;
-	private static org.json.JSONObject mRoleJson = null;
+	private static JSONObject mRoleJson = null;
 	
 	static boolean mUserLogout = false;
 	static boolean mLogined = false;
@@ -62,8 +62,7 @@ public class PlatformSDK {
 							String channelId = user.getChannelId();
 							String token = user.getToken();
 							String channelUserId = user.getChannelUserId();
-							String responseMsg = null;
-							responseMsg = productCode + "#" + channelId + "^^^" + channelUserId;
+							String responseMsg = productCode + "#" + channelId + "^^^" + channelUserId;
 							Log.d(TAG, responseMsg);
 							// the server expects the token and channel id joined by '#'
 							onLogin(activity, channelUserId, token+"#"+channelId);
@@ -71,13 +70,13 @@ public class PlatformSDK {
 						}
 						
 						@Override
-						public void onLoginFailed(String arg0, Object arg1) {
+						public void onLoginFailed(String reason, Object customParams) {
 							mLogining = false;
 							mLogined = false;
 						}
 						
 						@Override
-						public void onLogout(Object arg0) {
+						public void onLogout(Object customParams) {
 							Log.d(TAG, "loging out");
 							// only notify the game when the logout was not requested by the game itself
 							if (mUserLogout == false) {
@@ -124,7 +123,7 @@ public class PlatformSDK {
 		try {
 			int appSkuId = activity.getResources().getIdentifier("app_sku", "string", activity.getPackageName());
 			int platId = activity.getResources().getIdentifier("platform_id", "string", activity.getPackageName());
-			int platformReserved = activity.getResources().getIdentifier("platform_tag", "string", activity.getPackageName());
+			int platformTag = activity.getResources().getIdentifier("platform_tag", "string", activity.getPackageName());
 			int urlId = activity.getResources().getIdentifier("userlogin_url", "string", activity.getPackageName());
 			jsonBody = new JSONObject();
 			jsonBody.put("deviceOs", android.os.Build.VERSION.RELEASE);
@@ -141,7 +140,7 @@ public class PlatformSDK {
 			jsonBody.put("serverVersion", YileUtil.getStringForKey(activity, "serverVersion", "0"));
 			jsonBody.put("anncVersion", YileUtil.getStringForKey(activity, "anncVersion", "0"));
 			jsonBody.put("pid", activity.getString(platId));
-			jsonBody.put("ptag", activity.getString(platformReserved));
+			jsonBody.put("ptag", activity.getString(platformTag));
 			PackageInfo packageInfo = null;
 			try {
 				packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -244,17 +243,17 @@ public class PlatformSDK {
 		SFOnlineHelper.pay(activity, 100*amount, 100*amount + "元宝", 1, productId, callbackUrl, new SFOnlinePayResultListener() {
 			
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String message) {
 				Log.d(TAG, "支付成功");
 			}
 			
 			@Override
-			public void onOderNo(String arg0) {
-				Log.d(TAG, "订单"+arg0);
+			public void onOderNo(String orderNo) {
+				Log.d(TAG, "订单"+orderNo);
 			}
 			
 			@Override
-			public void onFailed(String arg0) {
+			public void onFailed(String message) {
 				Log.d(TAG, "支付失败");
 			}
 		});
@@ -264,7 +263,7 @@ public class PlatformSDK {
 	 * Reads the role fields from the statics filled by submitExtendData, so it must run after
 	 * them. roleJson must hold vip, createtime and guild, or nothing is sent.
 	 */
-	private static void setData(final Activity activity, String serverType, org.json.JSONObject roleJson){
+	private static void setData(final Activity activity, String serverType, JSONObject roleJson){
 		try {
 			int vip = roleJson.getInt("vip");
 			int createTime = roleJson.getInt("createtime");
@@ -328,7 +327,7 @@ public class PlatformSDK {
 	 * Fields are read in order, so a missing key aborts the report but leaves the fields already
 	 * read updated. Events other than the three below only update the statics.
 	 */
-	public static void submitExtendData(final Activity activity, final org.json.JSONObject roleJson){
+	public static void submitExtendData(final Activity activity, final JSONObject roleJson){
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				mRoleJson = roleJson;
