@@ -108,8 +108,8 @@ public class LuaJavaBridge {
 	public static String getVoicePath(Context context) {
 		String strSDCardPath = "";
 		try {
-			boolean flag = Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED);
+			boolean mounted = Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED);
 			int _app_sku = context.getResources().getIdentifier("app_sku",
 					"string", context.getPackageName());
 			String app_sku = context.getString(_app_sku);
@@ -117,7 +117,7 @@ public class LuaJavaBridge {
 					"string", context.getPackageName());
 			String platform_tag = context.getString(_platform_tag);
 			String pathRoot = "/" + app_sku + "_voice_" + platform_tag + "/";
-			if (flag) {
+			if (mounted) {
 				strSDCardPath = Environment.getExternalStorageDirectory()
 						.toString() + pathRoot;
 			} else {
@@ -469,7 +469,7 @@ public class LuaJavaBridge {
                 // Recordings with a time below 1000 are not forwarded to Lua; the user is asked to
                 // record again.
                 if (arResp.getTime() >= 1000) {
-                	msg = "voiceRecordStop;" + String.valueOf(arResp.getTime()) + ";" + arResp.getStrfilepath() + ";" + arResp.getExt();
+                	msg = "voiceRecordStop;" + arResp.getTime() + ";" + arResp.getStrfilepath() + ";" + arResp.getExt();
                 	pushPlatformFunc(msg);
                 } else {
                 	Toast.makeText(mContext, "你说话的时间太短了，请重新输入语音！", Toast.LENGTH_SHORT).show();
